@@ -60,9 +60,10 @@ public class BitmapCache {
      *            A true reference to the painter object, in order to run in a
      *            background thread.
      * @param mapCenter
-     *            Not used.
+     *            The map center the new drawing is made for, kept as the target map center.
      */
     public void redraw(Painter painter, GeoPoint mapCenter) {
+        targetMapCenter = mapCenter;
         // Each call starts a new task, so several may be running at once. Each result is judged on
         // its own when it finishes.
         new DrawTask().execute(painter);

@@ -38,9 +38,11 @@ public class Distance {
 		
 		// Formula: acos(cos(aLat)*cos(aLong)*cos(bLat)*cos(bLong)+cos(aLat)*sin(aLong)*cos(bLat)*sin(bLong)+sin(aLat)*sin(bLat))
 		
-		double tt = Math.acos(Math.cos(aLatitude) * Math.cos(aLongitude) * Math.cos(bLatitude) * Math.cos(bLongitude) + 
+		// Rounding can lift the sum a hair above 1 for the same point twice; acos of that would be
+		// NaN, so the sum is held at 1.
+		double tt = Math.acos(Math.min(1.0, Math.cos(aLatitude) * Math.cos(aLongitude) * Math.cos(bLatitude) * Math.cos(bLongitude) + 
 				Math.cos(aLatitude) * Math.sin(aLongitude) * Math.cos(bLatitude) * Math.sin(bLongitude) + 
-				Math.sin(aLatitude) * Math.sin(bLatitude));
+				Math.sin(aLatitude) * Math.sin(bLatitude)));
 		
 		// Math.acos returns 0 to pi, so no distance exceeds half the circumference, about
 		// 20,037,153 m with this radius.

@@ -48,10 +48,10 @@ public class FixedProjection {
 	 */
 	public Point toPixels(GeoPoint in, Point out) {
 		// Latitude grows northward while pixel y grows downward, so the y offset is top minus
-		// point. The multiply runs before the divide to keep precision, and the int product
-		// overflows past Integer.MAX_VALUE, e.g. an offset of 1,000,000 times a height of 3000.
-		int y = (topLeft.getLatitudeE6() - in.getLatitudeE6()) * height / getLatSpan();
-		int x = (in.getLongitudeE6() - topLeft.getLongitudeE6()) * width / getLngSpan();
+		// point. The multiply runs before the divide to keep precision, in long so that an offset
+		// of 1,000,000 times a height of 3000 does not overflow.
+		int y = (int) ((long) (topLeft.getLatitudeE6() - in.getLatitudeE6()) * height / getLatSpan());
+		int x = (int) ((long) (in.getLongitudeE6() - topLeft.getLongitudeE6()) * width / getLngSpan());
 		
 		if (out != null) {
 			out.x = x;
@@ -69,8 +69,8 @@ public class FixedProjection {
 		// Inverse of toPixels: the latitude offset is subtracted from the top edge and the
 		// longitude offset added to the left. Integer division rounds toward zero, so a round trip
 		// can drift by one pixel's worth of microdegrees.
-		int yOffset = (y) * getLatSpan() / height;
-		int xOffset = (x) * getLngSpan() / width;
+		int yOffset = (int) ((long) y * getLatSpan() / height);
+		int xOffset = (int) ((long) x * getLngSpan() / width);
 		
 		int lat = topLeft.getLatitudeE6();
 		int lng = topLeft.getLongitudeE6();
