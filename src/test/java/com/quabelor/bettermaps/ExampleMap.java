@@ -65,11 +65,10 @@ public class ExampleMap {
     }
 
     /** Sends a fix through the LocationManager, as the gps provider would. */
-    Location fix(double latitude, double longitude, float accuracy) {
-        Location location = location(LocationManager.GPS_PROVIDER, latitude, longitude, accuracy, SystemClock.elapsedRealtime());
-        shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(location);
+    void fix(double latitude, double longitude, float accuracy) {
+        shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(
+                location(LocationManager.GPS_PROVIDER, latitude, longitude, accuracy, SystemClock.elapsedRealtime()));
         idle();
-        return location;
     }
 
     static Location location(String provider, double latitude, double longitude, float accuracy, long time) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.quabelor.bettermaps.ExampleMap;
@@ -23,7 +24,8 @@ public class MultiTouchDetectorTest {
     private final List<String> calls = new ArrayList<String>();
     private final List<TouchGesture> gestures = new ArrayList<TouchGesture>();
     private boolean rejectScroll;
-    private long time = 1000;
+    private final long down = SystemClock.uptimeMillis();
+    private long time = down;
 
     /** Logs each callback once per run of the same callback, with the gesture it was given. */
     private final MultiTouchDetector detector = new MultiTouchDetector(RuntimeEnvironment.getApplication(),
@@ -36,6 +38,7 @@ public class MultiTouchDetectorTest {
 
                 @Override public boolean onSingleTapUp(TouchGesture g) { return log("tapUp" + g.getFingerCount(), g); }
                 @Override public boolean onSingleTapConfirmed(TouchGesture g) { return log("tapConfirmed", g); }
+                @Override public void onLongPress(TouchGesture g) { log("longPress", g); }
                 @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy, TouchGesture g) { return log("scroll", g); }
                 @Override public boolean onConfirmedScrollStart(TouchGesture g) { log("scrollStart", g); return rejectScroll; }
                 @Override public boolean onConfirmedScroll(TouchGesture g) { return log("confirmedScroll", g); }
@@ -50,7 +53,7 @@ public class MultiTouchDetectorTest {
 
     private void send(int action, float... xy) {
         time += 20;
-        MotionEvent event = ExampleMap.fingers(1000, time, action, xy);
+        MotionEvent event = ExampleMap.fingers(down, time, action, xy);
         detector.onTouchEvent(event);
         event.recycle();
     }
@@ -67,6 +70,14 @@ public class MultiTouchDetectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[tapUp1, tapConfirmed]", calls.toString());
         assertTrue(only().isType(TouchGesture.TYPE_TAP));
+        assertTrue(only().confirmEnded());
+    }
+
+    @Test
+    public void longPressEndsTheGesture() {
+        send(MotionEvent.ACTION_DOWN, 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[longPress]", calls.toString());
         assertTrue(only().confirmEnded());
     }
 
