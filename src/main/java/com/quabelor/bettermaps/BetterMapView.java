@@ -48,11 +48,12 @@ public class BetterMapView extends MapView {
     private boolean zoomButtonsReplaced = false;
     private boolean locateMeButtonAdded = false;
     private CompassMyLocationOverlay myLocationOverlay;
+    private Runnable stopFollowing;
 
     private MultiTouchDetector gestureDetector;
 
     public BetterMapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         gestureDetector = new MultiTouchDetector(context, gestureResponder);
     }
 
@@ -301,8 +302,9 @@ public class BetterMapView extends MapView {
                             getBetterController().animateTo(pt);
                         }
                     });
-            // Stop following the location after a timeout.
-            postDelayed(new Runnable() {
+            // Stop following the location after a timeout, counted from the latest call.
+            removeCallbacks(stopFollowing);
+            postDelayed(stopFollowing = new Runnable() {
                 @Override
                 public void run() {
                     myLocationOverlay.setOnLocationChangeListener(null);

@@ -104,18 +104,19 @@ public class BitmapCache {
                 }
             }
 
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
             try {
                 // ALPHA_8 stores only an alpha value per pixel, so the painter's colors are not
                 // kept, only coverage.
-                bitmap = Bitmap
+                Bitmap newBitmap = Bitmap
                         .createBitmap(dimensions[0], dimensions[1],
                                 Bitmap.Config.ALPHA_8);
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                bitmap = newBitmap;
                 Canvas canvas = new Canvas(bitmap);
-                // Reached only if allocation succeeded. On OutOfMemoryError, bounds and mapCenter
-                // keep their previous values.
+                // Reached only if allocation succeeded. On OutOfMemoryError, bitmap, bounds and
+                // mapCenter keep their previous values.
                 bounds = painter.getGeoBounds();
                 mapCenter = painter.getDrawCenter();
                 painter.draw(canvas);

@@ -168,6 +168,9 @@ public class OverlayList extends BalloonItemizedOverlay<OverlayListItem>  {
 		if (mapView.getZoomLevel() < minZoom) {
 			visibleOverlays.clear();
 			this.setLastFocusedIndex(-1);
+			// The list no longer matches the stored viewport, so the next load above the minimum
+			// zoom rebuilds it.
+			this.viewport = null;
 		} else if (forceUpdate || !r.equals(viewport)) {
 			visibleOverlays.clear();
 			this.setLastFocusedIndex(-1);

@@ -38,7 +38,11 @@ public class TouchGesture {
   }
 
   void setMotionEvent(MotionEvent event) {
-    this.motionEvent = event;
+    // A copy, since the framework recycles its event once dispatch returns; delayed callbacks
+    // still read this one.
+    if (motionEvent != null)
+      motionEvent.recycle();
+    this.motionEvent = MotionEvent.obtain(event);
     if (firstMotionEvent == null)
       firstMotionEvent = MotionEvent.obtain(event);
     setFingerCount(event.getPointerCount());
@@ -60,6 +64,8 @@ public class TouchGesture {
 
   void endGesture() {
     gestureEnded = true;
+    if (firstMotionEvent != null)
+      firstMotionEvent.recycle();
   }
 
   public boolean isRejected(int gestureType) {

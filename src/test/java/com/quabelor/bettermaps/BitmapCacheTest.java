@@ -1,6 +1,7 @@
 package com.quabelor.bettermaps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +54,9 @@ public class BitmapCacheTest {
         redraw(30, 1000);
         assertEquals(30, cache.getBitmap().getWidth());
         assertEquals(new GeoPoint(0, 30), cache.getBottomRight());
+
+        // Too large to allocate: the old bitmap stays usable.
+        redraw(40000, 0);
+        assertFalse(cache.getBitmap().isRecycled());
     }
 }

@@ -84,12 +84,13 @@ public class OverlayListTest {
         stops.setMinimumZoom(map.getZoomLevel() + 1);
         example.draw();
         assertEquals(0, stops.size());
-        // With balloons off, the marker tap goes to the item's listener.
         tapMarker(inside);
         assertEquals("[Inside]", clicks.toString());
         assertEquals(0, map.getChildCount());
 
         stops.setMinimumZoom(0);
+        example.draw();
+        assertEquals(before + 1, stops.size());
         stops.clear();
         example.draw();
         assertEquals(0, stops.size());

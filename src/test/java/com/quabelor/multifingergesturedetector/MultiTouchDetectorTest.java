@@ -37,7 +37,7 @@ public class MultiTouchDetectorTest {
                 }
 
                 @Override public boolean onSingleTapUp(TouchGesture g) { return log("tapUp" + g.getFingerCount(), g); }
-                @Override public boolean onSingleTapConfirmed(TouchGesture g) { return log("tapConfirmed", g); }
+                @Override public boolean onSingleTapConfirmed(TouchGesture g) { return log("tapConfirmed" + (g.getEventTime() - down), g); }
                 @Override public void onLongPress(TouchGesture g) { log("longPress", g); }
                 @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy, TouchGesture g) { return log("scroll", g); }
                 @Override public boolean onConfirmedScrollStart(TouchGesture g) { log("scrollStart", g); return rejectScroll; }
@@ -67,8 +67,10 @@ public class MultiTouchDetectorTest {
     public void tapIsOfTypeTapAndEndsWhenConfirmed() {
         send(MotionEvent.ACTION_DOWN, 50, 50);
         send(MotionEvent.ACTION_UP, 50, 50);
+        // The next input event may reuse the recycled one.
+        ExampleMap.fingers(down, down, MotionEvent.ACTION_DOWN, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("[tapUp1, tapConfirmed]", calls.toString());
+        assertEquals("[tapUp1, tapConfirmed40]", calls.toString());
         assertTrue(only().isType(TouchGesture.TYPE_TAP));
         assertTrue(only().confirmEnded());
     }
