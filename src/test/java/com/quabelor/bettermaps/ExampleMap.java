@@ -23,9 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 /** The example activity on screen, driven as its user would: draws, taps, drags and fixes. */
 public class ExampleMap {
     final ActivityController<ExampleActivity> controller;
-    final BetterMapView map;
+    public final BetterMapView map;
 
-    ExampleMap() {
+    public ExampleMap() {
         this(Robolectric.buildActivity(ExampleActivity.class).setup());
     }
 
@@ -50,7 +50,7 @@ public class ExampleMap {
         draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    void draw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         idle();
         map.draw(canvas);
         idle();
@@ -65,7 +65,7 @@ public class ExampleMap {
     }
 
     /** Sends a fix through the LocationManager, as the gps provider would. */
-    void fix(double latitude, double longitude, float accuracy) {
+    public void fix(double latitude, double longitude, float accuracy) {
         shadowOf(controller.get().getSystemService(LocationManager.class)).simulateLocation(
                 location(LocationManager.GPS_PROVIDER, latitude, longitude, accuracy, SystemClock.elapsedRealtime()));
         idle();
