@@ -14,7 +14,7 @@ public class Distance {
 	private static final double EARTHS_RADIUS = 6378100.0;
 	
 	/** Degrees per radian; dividing by it converts degrees to radians. **/
-	private static final double DEGREES_TO_RADIANS = 180 / Math.PI;
+	private static final double DEGREES_PER_RADIAN = 180 / Math.PI;
 	
 	/**
 	 * Convenience method to return an arc separating two points, in
@@ -27,26 +27,24 @@ public class Distance {
 	 * 
 	 * @return					The arc that separates the two given points, in radians.
 	 */
-	private static double calclateArc(double aLatitude, double aLongitude, 
+	private static double calculateArc(double aLatitude, double aLongitude, 
 			double bLatitude, double bLongitude)
 	{
 		// Convert degrees to radians.
-		aLatitude /= DEGREES_TO_RADIANS;
-		aLongitude /= DEGREES_TO_RADIANS;
-		bLatitude /= DEGREES_TO_RADIANS;
-		bLongitude /= DEGREES_TO_RADIANS;
+		aLatitude /= DEGREES_PER_RADIAN;
+		aLongitude /= DEGREES_PER_RADIAN;
+		bLatitude /= DEGREES_PER_RADIAN;
+		bLongitude /= DEGREES_PER_RADIAN;
 		
 		// Formula: acos(cos(aLat)*cos(aLong)*cos(bLat)*cos(bLong)+cos(aLat)*sin(aLong)*cos(bLat)*sin(bLong)+sin(aLat)*sin(bLat))
 		
 		// Rounding can lift the sum a hair above 1 for the same point twice; acos of that would be
 		// NaN, so the sum is held at 1.
-		double tt = Math.acos(Math.min(1.0, Math.cos(aLatitude) * Math.cos(aLongitude) * Math.cos(bLatitude) * Math.cos(bLongitude) + 
-				Math.cos(aLatitude) * Math.sin(aLongitude) * Math.cos(bLatitude) * Math.sin(bLongitude) + 
-				Math.sin(aLatitude) * Math.sin(bLatitude)));
-		
 		// Math.acos returns 0 to pi, so no distance exceeds half the circumference, about
 		// 20,037,153 m with this radius.
-		return tt;
+		return Math.acos(Math.min(1.0, Math.cos(aLatitude) * Math.cos(aLongitude) * Math.cos(bLatitude) * Math.cos(bLongitude) + 
+				Math.cos(aLatitude) * Math.sin(aLongitude) * Math.cos(bLatitude) * Math.sin(bLongitude) + 
+				Math.sin(aLatitude) * Math.sin(bLatitude)));
 	}
 
 	/**
@@ -62,7 +60,7 @@ public class Distance {
 	{
 		// Multiplying the arc in radians by the radius gives meters along the surface; one degree
 		// of arc, about 0.0174533 rad, comes to about 111,318 m.
-		return calclateArc(pointA.getLatitude(), pointA.getLongitude(), pointB.getLatitude(), pointB.getLongitude()) * EARTHS_RADIUS; 
+		return calculateArc(pointA.getLatitude(), pointA.getLongitude(), pointB.getLatitude(), pointB.getLongitude()) * EARTHS_RADIUS; 
 	}
 	
 	/**
@@ -83,7 +81,7 @@ public class Distance {
 		double latitudeB = pointB.getLatitudeE6() / 1e6;
 		double longitudeB = pointB.getLongitudeE6() / 1e6;
 		
-		return calclateArc(latitudeA, longitudeA, latitudeB, longitudeB) * EARTHS_RADIUS; 
+		return calculateArc(latitudeA, longitudeA, latitudeB, longitudeB) * EARTHS_RADIUS; 
 	}
 	
 	/**
@@ -99,6 +97,6 @@ public class Distance {
 	{
 		// Location coordinates are already in degrees, so they go straight to the arc calculation
 		// like the Address overload.
-		return calclateArc(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude()) * EARTHS_RADIUS;
+		return calculateArc(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude()) * EARTHS_RADIUS;
 	}
 }
