@@ -92,7 +92,7 @@ public class Route extends Overlay
 	}
 	
 	@Override
-	public void draw(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
+	public void draw(Canvas canvas, MapView mapView, boolean shadow)
 	{
 		if (!shadow)
 		{
@@ -109,8 +109,8 @@ public class Route extends Overlay
 				
 				// Each cache dimension is CACHESIZE times a canvas dimension; a 480 by 800 canvas
 				// gives 1440 and 2400.
-				int mapHeight = canvas.getWidth() * CACHESIZE;
-				int mapWidth = canvas.getHeight() * CACHESIZE;
+				int mapWidth = canvas.getWidth() * CACHESIZE;
+				int mapHeight = canvas.getHeight() * CACHESIZE;
 				
 				// After a bounds change the countdown is 3, so the third unchanged draw brings it
 				// to 0 and triggers the redraw.
@@ -130,7 +130,7 @@ public class Route extends Overlay
 						// The cache is rebuilt when the map center has moved more than half a
 						// canvas side away from where the bitmap was drawn; with a smaller size of
 						// 1440 that is 1440 / 3 / 2 = 240 pixels.
-						int size = (mapHeight > mapWidth) ? mapWidth : mapHeight;
+						int size = (mapWidth > mapHeight) ? mapHeight : mapWidth;
 						
 						redraw = getDistanceBetweenPoints(bDrawCenter, mCenter) > (size / CACHESIZE / 2);
 					}
@@ -139,7 +139,7 @@ public class Route extends Overlay
 				if (redraw)
 				{
 					FixedProjection fp = new FixedProjection(mapBounds.getTopLeft(), mapBounds.getBottomRight(),
-							mapHeight, mapWidth);
+							mapWidth, mapHeight);
 					
 					RoutePainter routePainter = new RoutePainter(mapBounds, fp, mapView, mapView.getMapCenter());
 					
@@ -190,8 +190,7 @@ public class Route extends Overlay
 		int top = mapCenter.getLatitudeE6() + latitudeSpan;
 		int bottom = mapCenter.getLatitudeE6() - latitudeSpan;
 		
-		GeoRect bounds = new GeoRect(top, left, bottom, right);
-		return bounds;
+		return new GeoRect(top, left, bottom, right);
 	}
 	
 	private ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
@@ -259,18 +258,16 @@ public class Route extends Overlay
 			Point endPt = new Point();
 			Point startPt = new Point();
 			
-			int startPtCount = 0;
-			
 			// The first point seeds the loop; each iteration pairs the previous point with the
 			// next as one segment.
-			GeoPoint to = points.get(startPtCount++);
+			GeoPoint to = points.get(0);
 			GeoPoint from;
 			
 			// Four floats per segment; n points make n - 1 segments, so the array always has room.
 			pts = new float[points.size() * 4];
 			ptCount = 0;
 			
-			boolean dummyLoad = true;
+			boolean projectStart = true;
 			boolean drawThis;
 			
 			for (int i = 1; i < points.size(); i++)
@@ -294,15 +291,15 @@ public class Route extends Overlay
 					drawThis = false;
 					// After a skipped segment, endPt no longer matches the next segment's start,
 					// so that start must be projected afresh.
-					dummyLoad = true;
+					projectStart = true;
 				}
 				
 				if (drawThis)
 				{	
-					if (dummyLoad)
+					if (projectStart)
 					{
 						projection.toPixels(from, startPt);
-						dummyLoad = false;
+						projectStart = false;
 					}
 					else
 					{
