@@ -73,10 +73,10 @@ public class BetterMapView extends MapView {
     }
 
     public OverlayList addOverlayList(Drawable marker, OverlayList.Bound bound) {
-        OverlayList stopItemizedOverlay = new OverlayList(marker, this, bound);
+        OverlayList overlayList = new OverlayList(marker, this, bound);
         // Appended to the end of the overlay list, so it draws above the overlays added before it.
-        getOverlays().add(stopItemizedOverlay);
-        return stopItemizedOverlay;
+        getOverlays().add(overlayList);
+        return overlayList;
     }
 
     public Route addRoute(int color) {
@@ -161,7 +161,7 @@ public class BetterMapView extends MapView {
 
     /** Called whenever the view is zoomed */
     protected void onZoom(int oldZoom, int newZoom) {
-    };
+    }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -260,9 +260,8 @@ public class BetterMapView extends MapView {
                 // container, which is then searched for the button.
                 ViewGroup lm = (ViewGroup) inflater.inflate(
                         R.layout.locatemebutton, cont);
-                ImageButton localMeButton = (ImageButton) lm
-                        .findViewById(R.id.locateMeButton);
-                localMeButton.setOnClickListener(new LocateMeResponder());
+                ImageButton locateMeButton = lm.findViewById(R.id.locateMeButton);
+                locateMeButton.setOnClickListener(new LocateMeResponder());
                 locateMeButtonAdded = true;
             } else {
                 Log.e("Add button", "Zoom Buttons Controller is null");
@@ -361,10 +360,10 @@ public class BetterMapView extends MapView {
      */
     public GeoRect getVisibleGeoRect() {
         GeoPoint topLeft = getProjection().fromPixels(0, 0);
-        int x1 = topLeft.getLatitudeE6(), y1 = topLeft.getLongitudeE6();
+        int top = topLeft.getLatitudeE6(), left = topLeft.getLongitudeE6();
         int latSpan = getLatitudeSpan();
         int longSpan = getLongitudeSpan();
-        return new GeoRect(x1, y1, x1 - latSpan, y1 + longSpan);
+        return new GeoRect(top, left, top - latSpan, left + longSpan);
     }
 
     private class GestureResponder extends
@@ -376,10 +375,10 @@ public class BetterMapView extends MapView {
             if (gesture.getFingerCount() == 1) {
                 List<Overlay> mapOverlays = mapView.getOverlays();
                 for (int i = 0; i < mapOverlays.size(); i++) {
-                    Overlay itemizedOverlay = mapOverlays.get(i);
-                    if (itemizedOverlay instanceof OverlayList) {
-                        OverlayList stopOverlay = (OverlayList) itemizedOverlay;
-                        stopOverlay.hideBalloons();
+                    Overlay overlay = mapOverlays.get(i);
+                    if (overlay instanceof OverlayList) {
+                        OverlayList overlayList = (OverlayList) overlay;
+                        overlayList.hideBalloons();
                     }
                 }
             } else if (gesture.getFingerCount() == 2) {
@@ -407,7 +406,7 @@ public class BetterMapView extends MapView {
                         float distanceX, float distanceY, TouchGesture gesture) {
             return false;
         }
-    };
+    }
 
     /**
      * Tints the locate-me button when the map center lies within 30 equator-scale pixels of the
@@ -418,7 +417,7 @@ public class BetterMapView extends MapView {
         ImageButton button = null;
         if (zoomButtonsController != null) {
             ViewGroup cont = zoomButtonsController.getContainer();
-            button = (ImageButton) cont.findViewById(R.id.locateMeButton);
+            button = cont.findViewById(R.id.locateMeButton);
         }
         if (button != null) {
             if (myLocationOverlay != null) {
