@@ -48,7 +48,7 @@ public class BitmapCache {
     }
 
     public GeoPoint getTargetMapCenter() {
-        return (targetMapCenter == null) ? null : targetMapCenter;
+        return targetMapCenter;
     }
 
     /**

@@ -62,11 +62,11 @@ public class CompassMyLocationOverlay extends MyLocationOverlay {
     /**
      * Sets the bitmap to be used as the marker on the map
      * 
-     * @param markerBmapResource
+     * @param markerBmpResource
      *            The resource ID of the bitmap
      */
-    public void setMarkerBitmapResource(int markerBmapResource) {
-        this.markerBmpResource = markerBmapResource;
+    public void setMarkerBitmapResource(int markerBmpResource) {
+        this.markerBmpResource = markerBmpResource;
     }
 
     /**
@@ -150,8 +150,8 @@ public class CompassMyLocationOverlay extends MyLocationOverlay {
         // from 90, a reading of 91.5 keeps the cached bitmap and 92 rebuilds it.
         final double BEARINGMAXERROR = 2.0;
         // Compass bearing fluctuates a lot!
-        double dd = Math.abs(bearing - oldBearing);
-        if (cachedBitmap == null || dd >= BEARINGMAXERROR) {
+        double bearingChange = Math.abs(bearing - oldBearing);
+        if (cachedBitmap == null || bearingChange >= BEARINGMAXERROR) {
             cachedBitmap = createRotatedBitmap(markerBmpResource, bearing);
             // Nothing is drawn on the canvas here. The cached bitmap is drawn by drawMyLocation,
             // so a redraw is requested.
@@ -274,16 +274,14 @@ public class CompassMyLocationOverlay extends MyLocationOverlay {
     }
 
     private GeoPoint locationToGeoPoint(Location location) {
-        GeoPoint geoPoint = null;
         if (location == null) {
             return null;
         } else {
             // Microdegrees, with truncation toward zero. Example: 37.4219999 becomes 37421999.
             int latitude = (int) (location.getLatitude() * 1E6);
             int longitude = (int) (location.getLongitude() * 1E6);
-            geoPoint = new GeoPoint(latitude, longitude);
+            return new GeoPoint(latitude, longitude);
         }
-        return geoPoint;
     }
 
     /**

@@ -27,7 +27,7 @@ public class OverlayList extends BalloonItemizedOverlay<OverlayListItem>  {
 	 * for markers which show direction (like default Google Maps markers)
 	 *
 	 */
-	public enum Bound {CENTER, CENTERBOTTOM};
+	public enum Bound {CENTER, CENTERBOTTOM}
 	
 	// Used to maintain a list of overlays in this overlay list, in order of insertion.
 	private ArrayList<OverlayListItem> overlays = new ArrayList<OverlayListItem>(0);

@@ -92,10 +92,7 @@ public class MultiTouchDetector implements GestureDetector.OnGestureListener, Ge
   }
   @Override
   public boolean onSingleTapConfirmed(MotionEvent e) {
-    boolean returnValue = false;
-    if (listener.onSingleTapConfirmed(currentGesture)) {
-      returnValue = true;
-    }
+    boolean returnValue = listener.onSingleTapConfirmed(currentGesture);
     finishGesture();
     return returnValue;
   }
@@ -105,10 +102,7 @@ public class MultiTouchDetector implements GestureDetector.OnGestureListener, Ge
   // ========================================
   @Override
   public boolean onDoubleTap(MotionEvent e) {
-    boolean returnValue = false;
-    if (listener.onDoubleTap(currentGesture)) {
-      returnValue = true;
-    }
+    boolean returnValue = listener.onDoubleTap(currentGesture);
     finishGesture();
     return returnValue;
   }

@@ -99,7 +99,7 @@ public class TouchGesture {
 
   public boolean isType(int type) {
     if (type == TouchGesture.TYPE_UNKNOWN)
-      return gestureType == 0;
+      return gestureType == TYPE_UNKNOWN;
     return (gestureType & type) != 0;
   }
 
