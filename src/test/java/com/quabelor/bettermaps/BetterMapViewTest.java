@@ -54,9 +54,7 @@ public class BetterMapViewTest {
     @Test
     public void oneFingerTapClosesTheBalloon() {
         example.draw();
-        OverlayList stops = example.overlay(OverlayList.class);
-        Point stop = example.pixelOf(new GeoPoint(60171000, 24941000));
-        example.tap(stop.x, stop.y - 5);
+        example.tapMarker(new GeoPoint(60171000, 24941000));
         assertEquals(1, map.getChildCount());
 
         example.tap(20, 20);
@@ -101,7 +99,7 @@ public class BetterMapViewTest {
     }
 
     private ImageButton locateMeButton() {
-        return (ImageButton) map.getZoomButtonsController().getContainer().findViewById(R.id.locateMeButton);
+        return map.getZoomButtonsController().getContainer().findViewById(R.id.locateMeButton);
     }
 
     /** Clicks locate-me at the given level, away from the user, and returns the level reached. */

@@ -88,6 +88,12 @@ public class ExampleMap {
         idle();
     }
 
+    /** Taps just above the point, on the bottom-anchored marker. */
+    void tapMarker(GeoPoint point) {
+        Point at = pixelOf(point);
+        tap(at.x, at.y - 5);
+    }
+
     /** A one-finger drag from (x, y) by (dx, dy), in a few moves. */
     void drag(float x, float y, float dx, float dy) {
         long down = SystemClock.uptimeMillis();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -34,18 +33,12 @@ public class OverlayListTest {
         });
     }
 
-    /** Taps just above the point, on the bottom-anchored marker. */
-    private void tapMarker(GeoPoint point) {
-        Point at = example.pixelOf(point);
-        example.tap(at.x, at.y - 5);
-    }
-
     @Test
     public void markerTapOpensTheBalloonAndBalloonTapClicks() {
         GeoPoint point = map.getProjection().fromPixels(160, 150);
         stops.addOverlay(item("Harbour", point));
         example.draw();
-        tapMarker(point);
+        example.tapMarker(point);
 
         ViewGroup balloon = (ViewGroup) map.getChildAt(0);
         assertEquals("Harbour", ((TextView) balloon.getChildAt(0)).getText().toString());
@@ -74,17 +67,17 @@ public class OverlayListTest {
         example.draw();
         assertEquals(before + 1, stops.size());
 
-        tapMarker(below);
+        example.tapMarker(below);
         assertTrue(clicks.isEmpty());
         // With balloons off, the marker tap goes to the item's listener.
-        tapMarker(inside);
+        example.tapMarker(inside);
         assertEquals("[Inside]", clicks.toString());
         assertEquals(0, map.getChildCount());
 
         stops.setMinimumZoom(map.getZoomLevel() + 1);
         example.draw();
         assertEquals(0, stops.size());
-        tapMarker(inside);
+        example.tapMarker(inside);
         assertEquals("[Inside]", clicks.toString());
         assertEquals(0, map.getChildCount());
 
